@@ -114,6 +114,13 @@ public class ListView extends FormView {
         return e;
     }
 
+    /** A click is a new request: set-filter listeners added in an earlier request are gone. */
+    @Override
+    public void clickTreeNode(String key, String nodeId) {
+        this.<BillList>getControl("billlistap").setFilterListeners.clear();
+        super.clickTreeNode(key, nodeId);
+    }
+
     /** OK, when not cancelled, gives the selection back. */
     @Override
     public boolean click(String key) {
