@@ -25,10 +25,6 @@ public class TmcTreeNodeTypeProp {
         return name;
     }
 
-    public TmcTreeNodeTypeProp getParent() {
-        return parent;
-    }
-
     public LeafMode getLeafMode() {
         return leafMode;
     }

@@ -96,7 +96,6 @@ public class QFilter {
             case "=":
                 return same(v, value);
             case "!=":
-            case "<>":
                 return !same(v, value);
             case "in":
                 return values().stream().anyMatch(x -> same(v, x));
@@ -108,8 +107,6 @@ public class QFilter {
                 return !like(v);
             case "is null":
                 return v == null || "".equals(v);
-            case "is not null":
-                return v != null && !"".equals(v);
             default:
                 throw new IllegalArgumentException("compare type " + compareType);
         }
