@@ -165,10 +165,12 @@ public class FormView implements IFormView {
     protected OperationResult doOperation(String operateKey) {
         if ("save".equals(operateKey)) {
             for (Control c : controls.values()) {
-                Object value = model.getValue(c.getKey());
-                if (c instanceof FieldEdit && ((FieldEdit) c).isMustInput() && (value == null || "".equals(value))) {
-                    showErrorNotification(c.getKey() + " is required.");
-                    return new OperationResult(false);
+                if (c instanceof FieldEdit && ((FieldEdit) c).isMustInput()) {
+                    Object value = model.getValue(c.getKey());
+                    if (value == null || "".equals(value)) {
+                        showErrorNotification(c.getKey() + " is required.");
+                        return new OperationResult(false);
+                    }
                 }
             }
             DataStore.save(layout.entity, model.getDataEntity());
@@ -264,8 +266,11 @@ public class FormView implements IFormView {
     }
 
     private static Object convert(String type, Object text) {
-        if (text == null || "".equals(text) || type == null) {
-            return "checkbox".equals(type) ? Boolean.FALSE : text == null || "".equals(text) ? null : text;
+        if (text == null || "".equals(text)) {
+            return "checkbox".equals(type) ? Boolean.FALSE : null;
+        }
+        if (type == null) {
+            return text;
         }
         String s = text.toString();
         if (type.startsWith("basedata:")) {
