@@ -21,6 +21,7 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.tmc.fbp.common.helper.TmcViewInputHelper;
 import kd.tmc.fbp.common.util.EmptyUtil;
 
 public class DefaultSetEdit extends AbstractBasePlugIn implements BeforeF7SelectListener {
@@ -92,7 +93,8 @@ public class DefaultSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 							&& ((DynamicObject)coll.get(i)).getDynamicObject("tradetype").getLong("id") == indexVal.getLong("id")) {
 						this.getView().showTipNotification(
 								ResManager.loadKDString("%s设置重复。", "DefaultSetEdit_0", "tmc-fbd-formplugin", indexVal.getString("name")));
-						this.getModel().setValue("tradetype", e.getChangeSet()[0].getOldValue(), index);
+						TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "tradetype", e.getChangeSet()[0].getOldValue(), index);
+						this.getView().updateView("tradetype", index);
 					}
 				}
 			}else {

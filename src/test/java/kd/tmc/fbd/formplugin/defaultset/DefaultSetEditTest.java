@@ -69,12 +69,15 @@ class DefaultSetEditTest {
         assertEquals(21L, id(model, "tradetype", 1));
         view.typeValue("tradetype", 1, "");
         assertEquals(21L, id(model, "tradetype", 1));
+        model.createNewEntryRow("entrys");
+        view.typeValue("tradetype", 2, "20");
+        assertNull(model.getValue("tradetype", 2));
         model.createNewEntryRow("subentrys");
         model.createNewEntryRow("subentrys");
         view.typeValue("currency", 0, "1");
         view.typeValue("currency", 1, "2");
         view.typeValue("currency", 1, "1");
         assertNull(model.getValue("currency", 1));
-        assertEquals(List.of("tip: Loan设置重复。", "tip: CNY设置重复。"), view.notifications);
+        assertEquals(List.of("tip: Loan设置重复。", "tip: Loan设置重复。", "tip: CNY设置重复。"), view.notifications);
     }
 }
