@@ -3,6 +3,7 @@ package kd.tmc.cfm.formplugin.feedetailbill;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -22,10 +23,10 @@ class FeeDetailBillListTest {
     void data() {
         Host.data(("{'cfm_feebill': ["
                 + "{'id': 1, 'feesource': 'hand', 'billstatus': 'A', 'appsource': 'cfm', 'entry': ["
-                + "{'id': 11, 'srcstatus': 'noaudit', 'srcbillno': 'S11'}, {'id': 12, 'srcstatus': 'audit', 'srcbillno': 'S12'}]},"
+                + "{'id': 11, 'srcstatus': 'noaudit', 'srcbillno': 'S11'}, {'id': 12, 'seq': 2, 'srcstatus': 'audit', 'srcbillno': 'S12'}]},"
                 + "{'id': 2, 'feesource': 'linkgen', 'billstatus': 'A', 'appsource': 'cfm'},"
                 + "{'id': 3, 'feesource': 'linkgen', 'billstatus': 'C', 'appsource': 'cfm', 'entry': ["
-                + "{'id': 31, 'srcstatus': 'noaudit', 'srcbillno': 'S31', 'producttype': {'id': 1}, 'feedetailamt': 1.5,"
+                + "{'id': 31, 'seq': 1, 'srcstatus': 'noaudit', 'srcbillno': 'S31', 'producttype': {'id': 1}, 'feedetailamt': 1.5,"
                 + " 'remark': 'r'}, {'id': 32, 'srcstatus': 'noaudit', 'srcbillno': 'S32'}]},"
                 + "{'id': 4, 'feesource': 'bizpatch', 'appsource': 'gm', 'entry': [{'id': 41, 'producttype': {'id': 1}}]},"
                 + "{'id': 5, 'feesource': 'batchinput', 'appsource': 'gm', 'entry': [{'id': 51, 'producttype': {'id': 3}}]},"
@@ -60,6 +61,7 @@ class FeeDetailBillListTest {
     void unauditedEntriesAreHiddenAndAllUnauditedBillKeepsBlankRow() {
         ListView view = Host.list("cfm_feebill");
         assertEquals(List.of(12L, 31L), view.rows.stream().map(r -> r.get("entry.id")).collect(Collectors.toList()));
+        assertEquals(Arrays.asList(2L, null), view.rows.stream().map(r -> r.get("entry.seq")).collect(Collectors.toList()));
         DynamicObject blank = view.rows.get(1);
         assertNull(blank.get("entry.srcbillno"));
         assertNull(blank.get("entry.feedetailamt"));
