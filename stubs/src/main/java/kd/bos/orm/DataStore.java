@@ -81,24 +81,40 @@ public class DataStore {
 
     /** Copies of the stored records that meet every filter. */
     public static synchronized List<DynamicObject> find(String entity, QFilter[] filters) {
-        return table(entity).stream()
-                .filter(r -> filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(r)))
-                .map(DataStore::copy).collect(Collectors.toList());
+        return table(entity).stream().map(DataStore::copy).filter(r -> meets(r, filters)).collect(Collectors.toList());
     }
 
+    public static boolean meets(DynamicObject record, QFilter[] filters) {
+        return filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(record));
+    }
+
+    /** A copy in which a reference to a stored record reads as that record's current values. */
     public static DynamicObject copy(DynamicObject record) {
+        return copy(record, new ArrayList<>());
+    }
+
+    private static DynamicObject copy(DynamicObject record, List<DynamicObject> path) {
         DynamicObject copy = new DynamicObject(record.getDataEntityType());
-        record.getValues().forEach((k, v) -> copy.set(k, copyValue(k, v)));
+        path.add(record);
+        record.getValues().forEach((k, v) -> copy.set(k, copyValue(k, v, path)));
+        path.remove(path.size() - 1);
         return copy;
     }
 
-    private static Object copyValue(String property, Object value) {
+    private static Object copyValue(String property, Object value, List<DynamicObject> path) {
         if (value instanceof DynamicObjectCollection) {
             DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(property), null);
-            ((DynamicObjectCollection) value).forEach(r -> rows.add(copy(r)));
+            ((DynamicObjectCollection) value).forEach(r -> rows.add(copy(r, path)));
             return rows;
         }
-        return value instanceof DynamicObject ? copy((DynamicObject) value) : value;
+        if (!(value instanceof DynamicObject)) {
+            return value;
+        }
+        DynamicObject ref = (DynamicObject) value;
+        // a record already on the path is not followed again, so a cycle ends as written
+        DynamicObject stored = path.contains(ref) ? ref : TABLES.getOrDefault(ref.getDataEntityType().getName(), List.of())
+                .stream().filter(r -> sameKey(r.getPkValue(), ref.getPkValue())).findFirst().orElse(ref);
+        return copy(stored, path);
     }
 
     /** Stores a copy of a record, giving a new one a new key; returns the key. */

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: flat query rows, one per entry row when an entry field is selected.
 package kd.bos.servicehelper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -20,8 +21,16 @@ public class QueryServiceHelper {
             String entry = Arrays.stream(fields).map(f -> f.split("\\.")[0])
                     .filter(f -> record.get(f) instanceof DynamicObjectCollection).findFirst().orElse(null);
             List<DynamicObject> entryRows = entry == null || record.getDynamicObjectCollection(entry).isEmpty()
-                    ? Collections.singletonList(null) : record.getDynamicObjectCollection(entry);
+                    ? Collections.singletonList(null) : new ArrayList<>(record.getDynamicObjectCollection(entry));
             for (DynamicObject entryRow : entryRows) {
+                // an entry row is listed when the record holding just that row meets the filters
+                if (entryRow != null) {
+                    record.getDynamicObjectCollection(entry).clear();
+                    record.getDynamicObjectCollection(entry).add(entryRow);
+                    if (!DataStore.meets(record, filters)) {
+                        continue;
+                    }
+                }
                 DynamicObject row = new DynamicObject(record.getDataEntityType());
                 for (String field : fields) {
                     Object value = entry != null && field.startsWith(entry + ".")

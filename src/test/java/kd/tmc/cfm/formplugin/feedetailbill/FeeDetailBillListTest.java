@@ -28,7 +28,8 @@ class FeeDetailBillListTest {
                 + "{'id': 3, 'feesource': 'linkgen', 'billstatus': 'C', 'appsource': 'cfm', 'entry': ["
                 + "{'id': 31, 'seq': 1, 'srcstatus': 'noaudit', 'srcbillno': 'S31', 'producttype': {'id': 1}, 'feedetailamt': 1.5,"
                 + " 'remark': 'r'}, {'id': 32, 'srcstatus': 'noaudit', 'srcbillno': 'S32'}]},"
-                + "{'id': 4, 'feesource': 'bizpatch', 'appsource': 'gm', 'entry': [{'id': 41, 'producttype': {'id': 1}}]},"
+                + "{'id': 4, 'feesource': 'bizpatch', 'appsource': 'gm', 'entry': [{'id': 41, 'producttype': {'id': 1}},"
+                + " {'id': 42, 'producttype': {'id': 3}}]},"
                 + "{'id': 5, 'feesource': 'batchinput', 'appsource': 'gm', 'entry': [{'id': 51, 'producttype': {'id': 3}}]},"
                 + "{'id': 6, 'feesource': 'hand', 'appsource': 'gm'},"
                 + "{'id': 7, 'feesource': 'hand', 'appsource': 'gm', 'entry': [{'id': 71, 'producttype': {'id': 4}}]},"
@@ -50,10 +51,10 @@ class FeeDetailBillListTest {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId("cfm_feebill");
         parameter.setParentFormId("botp_lookuptracker");
-        assertEquals(List.of("1:S12", "3:null", "4:null", "5:null", "6:null", "7:null", "8:null"),
+        assertEquals(List.of("1:S12", "3:null", "4:null", "4:null", "5:null", "6:null", "7:null", "8:null"),
                 rows((ListView) FormView.open(parameter)));
         assertEquals(List.of("4:null", "6:null", "8:null"), rows(Host.list("gm_feebill")));
-        assertEquals(List.of("5:null", "6:null"), rows(Host.list("gm_pledgefeebill")));
+        assertEquals(List.of("4:null", "5:null", "6:null"), rows(Host.list("gm_pledgefeebill")));
         assertEquals(List.of("6:null", "7:null"), rows(Host.list("gm_contractfeebill")));
     }
 

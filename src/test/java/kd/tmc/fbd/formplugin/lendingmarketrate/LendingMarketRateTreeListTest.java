@@ -19,8 +19,8 @@ class LendingMarketRateTreeListTest {
 
     private static String rate(int id, int market, int currency, int term) {
         return """
-                {"id":%d,"lendingmarket":{"id":%d,"$entity":"fbd_lendingmarketcode","number":"M%<d"},
-                "currency":{"id":%d,"$entity":"bd_currency","name":"C%<d"},
+                {"id":%d,"lendingmarket":{"id":%d,"$entity":"fbd_lendingmarketcode"},
+                "currency":{"id":%d,"$entity":"bd_currency"},
                 "termcategory":{"id":%d,"$entity":"fbd_termcategorycode"}}""".formatted(id, market, currency, term);
     }
 
@@ -29,7 +29,7 @@ class LendingMarketRateTreeListTest {
         Host.data("{\"fbd_loanmarketrate\":[" + rate(1, 101, 7, 55) + "," + rate(2, 101, 8, 56) + "," + rate(3, 102, 7, 57) + "],"
                 + """
                 "fbd_termcategorycode":[{"id":55,"name":"1年"},{"id":56,"name":"即期"},{"id":57,"name":"活期"},{"id":58,"name":"3月"}],
-                "fbd_lendingmarketcode":[{"id":101,"name":"A"},{"id":102,"name":"B"},{"id":103,"name":"C"}],
+                "fbd_lendingmarketcode":[{"id":101,"name":"A","number":"M101"},{"id":102,"name":"B","number":"M102"},{"id":103,"name":"C"}],
                 "bd_currency":[{"id":7,"name":"CNY"},{"id":8,"name":"USD"},{"id":9,"name":"EUR"}]}""");
     }
 
@@ -50,13 +50,13 @@ class LendingMarketRateTreeListTest {
     @Test
     void treeShowsMarketsAndCurrenciesAndIsRebuiltOnRefreshAndDelete() {
         ListView view = Host.list("fbd_loanmarketrate");
-        assertEquals("0 全部[101 M101[101&7 C7,101&8 C8],102 M102[102&7 C7]]", tree(view));
+        assertEquals("0 全部[101 M101[101&7 CNY,101&8 USD],102 M102[102&7 CNY]]", tree(view));
         DataStore.delete("fbd_loanmarketrate", new Object[]{2L});
         view.invokeOperation("refresh");
-        assertEquals("0 全部[101 M101[101&7 C7],102 M102[102&7 C7]]", tree(view));
+        assertEquals("0 全部[101 M101[101&7 CNY],102 M102[102&7 CNY]]", tree(view));
         view.selectRows(3L);
         view.invokeOperation("delete");
-        assertEquals("0 全部[101 M101[101&7 C7]]", tree(view));
+        assertEquals("0 全部[101 M101[101&7 CNY]]", tree(view));
     }
 
     @Test

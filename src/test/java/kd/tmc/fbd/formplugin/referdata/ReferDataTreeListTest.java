@@ -29,13 +29,16 @@ class ReferDataTreeListTest {
                 "term":"%s","description":"%s","enable":%b}""".formatted(id, market, currency, term, desc, enable);
     }
 
+    private static String ref(int id, int rate) {
+        return "{\"id\":%d,\"referrate\":{\"id\":%d,\"$entity\":\"tbd_referrate\"}}".formatted(id, rate);
+    }
+
     @BeforeEach
     void data() {
         String r55 = rate(55, 101, 7, "1y", "Libor", true), r56 = rate(56, 101, 8, "", "", true);
         String r57 = rate(57, 102, 7, "", "", false), r59 = rate(59, 101, 7, "3m", "", true);
         Host.data("{\"tbd_referrate\":[" + String.join(",", r55, r56, r57, rate(58, 103, 7, "", "", true), r59)
-                + "],\"md_datarate\":[{\"id\":1,\"referrate\":" + r55 + "},{\"id\":2,\"referrate\":" + r56
-                + "},{\"id\":3,\"referrate\":" + r57 + "},{\"id\":4,\"referrate\":" + r59 + "}]}");
+                + "],\"md_datarate\":[" + ref(1, 55) + "," + ref(2, 56) + "," + ref(3, 57) + "," + ref(4, 59) + "]}");
     }
 
     private static String tree(TreeListView view) {

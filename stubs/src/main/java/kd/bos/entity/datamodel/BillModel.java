@@ -34,22 +34,31 @@ public class BillModel implements IBillModel {
         data.set("id", 0L);
     }
 
-    /** Gives a record every field and entry of the layout. */
+    /** Gives a record every field and entry of the layout, each value in its field's type. */
     private DynamicObject shape(DynamicObject record) {
-        layout.fields.forEach((f, type) -> {
-            if (record.get(f) == null) {
-                record.set(f, "checkbox".equals(type) ? Boolean.FALSE : null);
-            }
-        });
+        layout.fields.forEach((f, type) -> record.set(f,
+                record.get(f) == null && "checkbox".equals(type) ? Boolean.FALSE : typed(type, record.get(f))));
         layout.entries.forEach((entry, fields) -> {
             DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(entry), new ArrayList<>(fields.keySet()));
             if (record.get(entry) instanceof DynamicObjectCollection) {
                 rows.addAll(record.getDynamicObjectCollection(entry));
             }
+            rows.forEach(row -> fields.forEach((f, type) -> row.set(f, typed(type, row.get(f)))));
             record.set(entry, rows);
         });
         currentRows.clear();
         return record;
+    }
+
+    /** A stored number as its field holds it: a decimal as BigDecimal, an integer as Integer. */
+    private static Object typed(String type, Object value) {
+        if (value instanceof Number && "decimal".equals(type)) {
+            return new BigDecimal(value.toString());
+        }
+        if (value instanceof Number && "integer".equals(type)) {
+            return ((Number) value).intValue();
+        }
+        return value;
     }
 
     @Override

@@ -71,13 +71,16 @@ public class ListView extends FormView {
         return plugins.stream().filter(p -> p instanceof AbstractListPlugin).map(p -> (AbstractListPlugin) p).collect(Collectors.toList());
     }
 
-    /** Queries the page: the bill list's filter, then the plugins' and the listeners' filters. */
+    /** Queries the page: the bill list's and common filters, then the plugins' and the listeners' filters. */
     public void loadData() {
         BillList billList = getControl("billlistap");
         List<QFilter> pageFilters = new ArrayList<>();
         if (billList.getFilterParameter() != null && billList.getFilterParameter().getFilter() != null) {
             pageFilters.add(billList.getFilterParameter().getFilter());
         }
+        // a common filter column filters the rows by its default value
+        filterColumns.stream().filter(c -> c.getDefaultValue() != null)
+                .forEach(c -> pageFilters.add(new QFilter(c.getFieldName(), "=", c.getDefaultValue())));
         SetFilterEvent e = new SetFilterEvent(pageFilters);
         listPlugins().forEach(p -> p.setFilter(e));
         billList.setFilterListeners.forEach(l -> l.setFilter(e));
