@@ -20,13 +20,13 @@ public class QueryServiceHelper {
         for (DynamicObject record : DataStore.find(entityName, filters)) {
             String entry = Arrays.stream(fields).map(f -> f.split("\\.")[0])
                     .filter(f -> record.get(f) instanceof DynamicObjectCollection).findFirst().orElse(null);
-            List<DynamicObject> entryRows = entry == null || record.getDynamicObjectCollection(entry).isEmpty()
-                    ? Collections.singletonList(null) : new ArrayList<>(record.getDynamicObjectCollection(entry));
+            DynamicObjectCollection held = entry == null ? null : record.getDynamicObjectCollection(entry);
+            List<DynamicObject> entryRows = held == null || held.isEmpty() ? Collections.singletonList(null) : new ArrayList<>(held);
             for (DynamicObject entryRow : entryRows) {
                 // an entry row is listed when the record holding just that row meets the filters
                 if (entryRow != null) {
-                    record.getDynamicObjectCollection(entry).clear();
-                    record.getDynamicObjectCollection(entry).add(entryRow);
+                    held.clear();
+                    held.add(entryRow);
                     if (!DataStore.meets(record, filters)) {
                         continue;
                     }
