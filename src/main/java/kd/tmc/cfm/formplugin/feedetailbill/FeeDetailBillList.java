@@ -116,6 +116,8 @@ public class FeeDetailBillList extends AbstractListPlugin {
                 // Ids of all entries whose source bill is unaudited, across every bill on the
                 // page.
                 Set<Long> needDeleteEntrys = new HashSet<>();
+                // The blanked placeholder rows, kept when the unaudited entries are removed.
+                List<DynamicObject> blankRows = new ArrayList<>();
                 for (DynamicObject fee : feeBill) {
                     // 费用开票单分录
                     DynamicObjectCollection entry = fee.getDynamicObjectCollection("entry");
@@ -138,6 +140,7 @@ public class FeeDetailBillList extends AbstractListPlugin {
                         // The group's first row is the same object held in dataList, so blanking
                         // it changes the returned page directly.
                         DynamicObject row = groups.get(id).get(0);
+                        blankRows.add(row);
                         // Each column is checked first because the list may not include every
                         // entry field.
                         if (row.containsProperty("entry.seq")) {
@@ -162,9 +165,9 @@ public class FeeDetailBillList extends AbstractListPlugin {
                 }
                 FeeDetailBillList.logger.info("处理后的分组：---" + SerializationUtils.toJsonString(groups));
                 // Example: bill 1 has entries A (NOAUDIT) and B (audited), so row A is removed and
-                // B stays. Bill 2 has only C (NOAUDIT); row C had srcbillno cleared above, so it
-                // survives as the bill's single blank row.
-                dataList.removeIf(row -> needDeleteEntrys.contains(row.getLong("entry.id")) && EmptyUtil.isNoEmpty(row.getString("entry.srcbillno")));
+                // B stays. Bill 2 has only C (NOAUDIT); row C was blanked above, so it survives as
+                // the bill's single blank row.
+                dataList.removeIf(row -> needDeleteEntrys.contains(row.getLong("entry.id")) && blankRows.stream().noneMatch(blank -> blank == row));
                 return dataList;
             }
         });

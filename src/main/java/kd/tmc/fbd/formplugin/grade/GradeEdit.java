@@ -112,9 +112,12 @@ public class GradeEdit extends AbstractFormPlugin {
         // The id is turned into a Long through its string form, so a non-numeric value throws. The
         // filter finds the header that owns the entry. The loop then matches the entry by
         // comparing keys as strings, so a Long key equals the same number held in another type. If
-        // no entry matches, no field is changed.
+        // no scale holds the entry or no entry matches, no field is changed.
         QFilter qFilter=new QFilter("entrys.id","=",Long.valueOf(entryId.toString()));
         DynamicObject data= BusinessDataServiceHelper.loadSingleFromCache("tbd_ratingscale","entrys.grade,entrys.desc",qFilter.toArray());
+        if(data == null){
+            return;
+        }
         DynamicObjectCollection entrys = data.getDynamicObjectCollection("entrys");
         for(int i = 0; i <entrys.size(); i++){
             DynamicObject entry =(DynamicObject) entrys.get(i);

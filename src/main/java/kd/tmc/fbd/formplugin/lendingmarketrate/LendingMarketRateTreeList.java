@@ -98,21 +98,21 @@ public class LendingMarketRateTreeList extends AbstractListPlugin implements Tre
                 qFilter.and(new QFilter("name", "not in", ResManager.loadKDString("活期", "LendingMarketRateTreeList_2", "tmc-fbp-formplugin")));
                 qFilter.and(new QFilter("id", "in", termcategoryId));
                 Map<Object, DynamicObject> objs = BusinessDataServiceHelper.loadFromCache("fbd_termcategorycode"
-                        , "id", new QFilter[]{qFilter}, "createtime");
+                        , "id,name", new QFilter[]{qFilter}, "createtime");
                 commonFilter(filterColumn, objs.values());
             }
 
             if ("lendingmarket.name".equals(fieldName)) {
                 QFilter qFilter = new QFilter("id", "in", lendingmarketId);
                 Map<Object, DynamicObject> objs = BusinessDataServiceHelper.loadFromCache("fbd_lendingmarketcode"
-                        , "id", new QFilter[]{qFilter});
+                        , "id,name", new QFilter[]{qFilter});
                 commonFilter(filterColumn, objs.values());
             }
 
             if ("currency.name".equals(fieldName)) {
                 QFilter qFilter = new QFilter("id", "in", currencyId);
                 Map<Object, DynamicObject> objs = BusinessDataServiceHelper.loadFromCache("bd_currency"
-                        , "id", new QFilter[]{qFilter});
+                        , "id,name", new QFilter[]{qFilter});
                 commonFilter(filterColumn, objs.values());
             }
         }
@@ -254,7 +254,7 @@ public class LendingMarketRateTreeList extends AbstractListPlugin implements Tre
             // A market with no currency leaves gets no node at all; otherwise its node carries
             // lendingmarket.number as text and the leaves as children.
             Optional.ofNullable(loanMarketElem).ifPresent(consumer -> {
-                TreeNode loanNode = new TreeNode(root.getParentid(), loanMarketNodeId.toString(), consumer.getString("lendingmarket.number"));
+                TreeNode loanNode = new TreeNode(root.getId(), loanMarketNodeId.toString(), consumer.getString("lendingmarket.number"));
                 loanNodeLst.add(loanNode);
                 if (!leafNodeLst.isEmpty()) loanNode.addChildren(leafNodeLst);
             });

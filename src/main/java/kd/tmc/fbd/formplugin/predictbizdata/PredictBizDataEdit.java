@@ -452,8 +452,11 @@ public class PredictBizDataEdit extends AbstractFormPlugin implements BeforeF7Se
         // 弹出利息明细录入框
         IDataModel model = getModel();
         // The current row index selects the interest row whose seq is sent to the card. If no row
-        // is current, the get call below does not return a row.
+        // is current, no card is shown.
         int currentRowIndex = model.getEntryCurrentRowIndex("incashflowtentry");
+        if (currentRowIndex < 0 || currentRowIndex >= model.getEntryRowCount("incashflowtentry")) {
+            return;
+        }
 
         DynamicObject instEntry = (DynamicObject) model.getEntryEntity("incashflowtentry").get(currentRowIndex);
         Map<String, Object> param = new HashMap<>();

@@ -68,6 +68,8 @@ class FeeDetailBillListTest {
         assertNull(blank.get("entry.feedetailamt"));
         assertNull(blank.get("entry.remark"));
         assertNull(blank.get("entry.producttype"));
+        // a list without the source bill number column keeps the same rows
+        assertEquals(List.of(12L, 31L), Host.list("cfm_shortfeebill").rows.stream().map(r -> r.get("entry.id")).collect(Collectors.toList()));
     }
 
     @Test

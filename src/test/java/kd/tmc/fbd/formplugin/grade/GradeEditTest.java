@@ -28,7 +28,8 @@ class GradeEditTest {
                 + " \"entrys\": [{\"id\": 1001, \"grade\": \"AAA\", \"desc\": \"best\"}, {\"id\": 1002, \"grade\": \"AA\", \"desc\": \"good\"}]},"
                 + " {\"id\": 101, \"enable\": \"0\", " + agency1 + "},"
                 + " {\"id\": 102, \"enable\": \"1\", \"ratingagency\": {\"id\": 2, \"$entity\": \"tbd_ratingagency\"}}],"
-                + "\"fbd_grade\": [{\"id\": 50, " + agency1 + ", \"ratingscaleid\": 1002}]}");
+                + "\"fbd_grade\": [{\"id\": 50, " + agency1 + ", \"ratingscaleid\": 1002},"
+                + " {\"id\": 51, " + agency1 + ", \"ratingscaleid\": 1009}]}");
     }
 
     private static List<Object> listed(FormView view) {
@@ -65,5 +66,7 @@ class GradeEditTest {
         IDataModel model = Host.form("fbd_grade", 50L, OperationStatus.EDIT).getModel();
         assertEquals("AA", model.getValue("ratingscale"));
         assertEquals("good", model.getValue("ratingscaledesc"));
+        // a scale entry no longer stored leaves the fields blank
+        assertNull(Host.form("fbd_grade", 51L, OperationStatus.EDIT).getModel().getValue("ratingscale"));
     }
 }

@@ -166,6 +166,10 @@ class PredictBizDataEditTest {
         assertEquals(ShowType.Modal, card.getOpenStyle().getShowType());
         assertEquals(5L, card.getCustomParam("loanBillId"));
         assertEquals(2, card.getCustomParam("seq"));
+        // with no interest row there is no card
+        FormView empty = Host.form("fbd_predictbizdata");
+        empty.invokeOperation("showinstdetail");
+        assertTrue(empty.shownForms.isEmpty());
 
         v.typeValue("counterparty", "1");
         assertEquals("Org A", v.getModel().getValue("counterpartytext"));
