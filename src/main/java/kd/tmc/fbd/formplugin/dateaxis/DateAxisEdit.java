@@ -62,7 +62,7 @@ public class DateAxisEdit extends AbstractFormPlugin {
 			String v = (String) e.getValue();
 			// Example: with rows holding "30" and "60", posting "60" matches a row, so the edit is
 			// cancelled and the field is redrawn from the model's current row.
-			if (this.getModel().getEntryEntity("entrys").stream().filter(row -> v.equals(row.getString("point")))
+			if (EmptyUtil.isNoEmpty(v) && this.getModel().getEntryEntity("entrys").stream().filter(row -> v.equals(row.getString("point")))
 					.count() > 0) {
 				// 已存在
 				e.setCancel(true);

@@ -206,7 +206,7 @@ public class EBankExportTemplateFormPlugin extends AbstractFormPlugin {
 			
 			// Clears the footer length, then presets the count placeholder when the row already
 			// has the fixed-value type.
-			this.getModel().setValue("footer_length", null);
+			this.getModel().setValue("footer_length", null, index);
 			//选择固定值类型 
 			if(GetValueTypeEnum.FIXED_VALUE.getValue().equals(footerValueType)&&ValueTypeEnum.TP_COUNT.getValue().equals(newValue)){
 				this.getModel().setValue("footer_getvaluedesc","{count}", index);
@@ -218,7 +218,7 @@ public class EBankExportTemplateFormPlugin extends AbstractFormPlugin {
 			
 			// Mirrors the footer case for the header grid, with its own length field and count
 			// placeholder.
-			this.getModel().setValue("header_length", null);
+			this.getModel().setValue("header_length", null, index);
 			//选择固定值类型 
 			if(GetValueTypeEnum.FIXED_VALUE.getValue().equals(headerValueType)&&ValueTypeEnum.TP_COUNT.getValue().equals(newValue)){
 				this.getModel().setValue("header_getvaluedesc","{count}", index);

@@ -113,6 +113,7 @@ public class InvestModelEdit extends AbstractBasePlugIn {
             }
             case "profittype": {
                 this.profitTypeChgEvt();
+                this.intcalMethodChgEvt(false);
                 break;
             }
             case "intcalmethod": {
