@@ -238,7 +238,7 @@ public class AttachmentTypeEdit extends AbstractFormPlugin {
             return ;
         }
         List<ComboItem> comboItems = new ArrayList<>(10);
-        MulComboEdit comboEdit = (MulComboEdit)this.getControl("atoperatenode");
+        MulComboEdit comboEdit = this.getControl("atoperatenode");
         // 根据单据实体获取单据操作数据集合
         List<Map<String,Object>> opList = EntityMetadataCache.getDataEntityOperate(sourceEntityType.getString("number"));
         opList.forEach(op -> {
@@ -307,7 +307,7 @@ public class AttachmentTypeEdit extends AbstractFormPlugin {
         // is read from the header.
         if (StringUtils.equals(clickKey, "atcondition")) {
             int index = getModel().getEntryCurrentRowIndex("entryentity");
-            DynamicObject rowEntity = (DynamicObject)getModel().getEntryRowEntity("entryentity", index);
+            DynamicObject rowEntity = getModel().getEntryRowEntity("entryentity", index);
             conditionJson = rowEntity.getString(fieldSign);
         } else if (StringUtils.equals(clickKey, "condition")) {
             conditionJson = dataEntity.getString(fieldSign);

@@ -30,9 +30,9 @@ public class DefaultSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		// Both pickers route to this class's beforeF7Select, which tells them apart by field name.
-		BasedataEdit market = (BasedataEdit)this.getView().getControl("market");
+		BasedataEdit market = this.getView().getControl("market");
 		market.addBeforeF7SelectListener(this);
-		BasedataEdit tradetype = (BasedataEdit)this.getView().getControl("tradetype");
+		BasedataEdit tradetype = this.getView().getControl("tradetype");
 		tradetype.addBeforeF7SelectListener(this);
 	}
 	
@@ -84,13 +84,13 @@ public class DefaultSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 			DynamicObject indexVal = (DynamicObject)e.getChangeSet()[0].getNewValue();
 			
 			if(indexVal!=null) {
-				DynamicObjectCollection coll = (DynamicObjectCollection) this.getModel().getEntryEntity("entrys");
+				DynamicObjectCollection coll = this.getModel().getEntryEntity("entrys");
 				for (int i = 0; i < coll.size(); i++) {
 					// Rows are compared by id, skipping the row being edited. Example: with rows
 					// holding trade types of id 1 and 2, choosing id 1 on row 1 matches row 0, so
 					// the tip shows and row 1 goes back to id 2.
-					if (i != index && ((DynamicObject)coll.get(i)).getDynamicObject("tradetype")!=null
-							&& ((DynamicObject)coll.get(i)).getDynamicObject("tradetype").getLong("id") == indexVal.getLong("id")) {
+					if (i != index && coll.get(i).getDynamicObject("tradetype")!=null
+							&& coll.get(i).getDynamicObject("tradetype").getLong("id") == indexVal.getLong("id")) {
 						this.getView().showTipNotification(
 								ResManager.loadKDString("%s设置重复。", "DefaultSetEdit_0", "tmc-fbd-formplugin", indexVal.getString("name")));
 						TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "tradetype", e.getChangeSet()[0].getOldValue(), index);
@@ -112,8 +112,8 @@ public class DefaultSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 			if(indexC!=null) {
 				DynamicObjectCollection coll = (DynamicObjectCollection) this.getModel().getValue("subentrys");
 				for (int i = 0; i < coll.size(); i++) {
-					if (i != index && ((DynamicObject)coll.get(i)).getDynamicObject("currency")!=null
-							&& ((DynamicObject)coll.get(i)).getDynamicObject("currency").getLong("id") == indexC.getLong("id")) {
+					if (i != index && coll.get(i).getDynamicObject("currency")!=null
+							&& coll.get(i).getDynamicObject("currency").getLong("id") == indexC.getLong("id")) {
 						this.getView().showTipNotification(
 								ResManager.loadKDString("%s设置重复。", "DefaultSetEdit_0", "tmc-fbd-formplugin", indexC.getString("number")));
 						// Unlike a trade type, a repeated currency is cleared rather than restored

@@ -74,7 +74,7 @@ public class EBankExportTemplateFormPlugin extends AbstractFormPlugin {
 		} else if (null != dy && "getvaluedesc".equalsIgnoreCase(key)) {
 			// Uses the grid's current row, which is the row whose description was clicked.
 			int index = this.getModel().getEntryCurrentRowIndex("messagefieldentry");
-			DynamicObject indexRow = (DynamicObject) this.getModel().getEntryRowEntity("messagefieldentry", index);
+			DynamicObject indexRow = this.getModel().getEntryRowEntity("messagefieldentry", index);
 			// The editor form id depends on the row's value type; a type with no mapped form gives
 			// a blank id, and the click then does nothing.
 			formId = GetValueTypeEnum.getResKeyByValue(indexRow.getString("getvaluetype"));
@@ -83,7 +83,7 @@ public class EBankExportTemplateFormPlugin extends AbstractFormPlugin {
 			}
 			sourceBillId = dy.getString("number");
 			// The row's saved expression is passed in so the editor opens on the existing rule.
-			conditionJson = (String) indexRow.getString("getvalue_tag");
+			conditionJson = indexRow.getString("getvalue_tag");
 			fieldNode = ExpressionFromHelper.getSourceBillFieldNode(sourceBillId, "getvalue_tag", ExpressionType.Condition, false, null,this);
 			// This id comes back as the action id in closedCallBack and selects where the result
 			// is written.
@@ -93,25 +93,25 @@ public class EBankExportTemplateFormPlugin extends AbstractFormPlugin {
 			// Header and footer grids repeat the body-row flow with their own prefixed field keys
 			// and callback ids.
 			int index = this.getModel().getEntryCurrentRowIndex("header_messagefieldentry");
-			DynamicObject indexRow = (DynamicObject) this.getModel().getEntryRowEntity("header_messagefieldentry", index);
+			DynamicObject indexRow = this.getModel().getEntryRowEntity("header_messagefieldentry", index);
 			formId = GetValueTypeEnum.getResKeyByValue(indexRow.getString("header_getvaluetype"));
 			if(StringUtils.isBlank(formId)){
 				return;
 			}
 			sourceBillId = dy.getString("number");
-			conditionJson = (String) indexRow.getString("header_getvalue_tag");
+			conditionJson = indexRow.getString("header_getvalue_tag");
 			fieldNode = ExpressionFromHelper.getSourceBillFieldNode(sourceBillId, "header_getvalue_tag", ExpressionType.Condition, false, null,this);
 			callbackId = "header_getvalue_tag";
 			isOpenExpressionForm = true;
 		}else if (null != dy && "footer_getvaluedesc".equalsIgnoreCase(key)) {
 			int index = this.getModel().getEntryCurrentRowIndex("footer_messagefieldentry");
-			DynamicObject indexRow = (DynamicObject) this.getModel().getEntryRowEntity("footer_messagefieldentry", index);
+			DynamicObject indexRow = this.getModel().getEntryRowEntity("footer_messagefieldentry", index);
 			formId = GetValueTypeEnum.getResKeyByValue(indexRow.getString("footer_getvaluetype"));
 			if(StringUtils.isBlank(formId)){
 				return;
 			}
 			sourceBillId = dy.getString("number");
-			conditionJson = (String) indexRow.getString("footer_getvalue_tag");
+			conditionJson = indexRow.getString("footer_getvalue_tag");
 			fieldNode = ExpressionFromHelper.getSourceBillFieldNode(sourceBillId, "footer_getvalue_tag", ExpressionType.Condition, false, null,this);
 			callbackId = "footer_getvalue_tag";
 			isOpenExpressionForm = true;

@@ -108,7 +108,7 @@ public class FeeSchemeCfmEdit extends AbstractBasePlugIn implements BeforeF7Sele
      * if so sets the form's show status to VIEW.
      */
     private void checkBaseDateRefrence() {
-        DynamicObject inverstModel = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject inverstModel = this.getModel().getDataEntity();
         boolean refrenced = BaseDataRefrenceHelper.isRefrenced(this.getModel().getDataEntity().getDataEntityType().getName(), inverstModel.getPkValue());
         if (refrenced) {
             this.getView().getFormShowParameter().setStatus(OperationStatus.VIEW);

@@ -120,7 +120,7 @@ public class GradeEdit extends AbstractFormPlugin {
         }
         DynamicObjectCollection entrys = data.getDynamicObjectCollection("entrys");
         for(int i = 0; i <entrys.size(); i++){
-            DynamicObject entry =(DynamicObject) entrys.get(i);
+            DynamicObject entry = entrys.get(i);
             if(entry.getPkValue().toString().equals(entryId.toString())){
                 this.getModel().setValue("ratingscale",entry.get("grade"));
                 this.getModel().setValue("ratingscaleid",entry.getPkValue());

@@ -86,7 +86,7 @@ public class InvestModelEdit extends AbstractBasePlugIn {
      * 检查数据被 引用时 UI设置
      */
     private void checkBaseDateRefrence() {
-        DynamicObject inverstModel = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject inverstModel = this.getModel().getDataEntity();
         boolean refrenced = BaseDataRefrenceHelper.isRefrenced(this.getModel().getDataEntity().getDataEntityType().getName(), inverstModel.getPkValue()) ;
         if (refrenced){
             // 设置成 浏览态。
@@ -197,7 +197,7 @@ public class InvestModelEdit extends AbstractBasePlugIn {
             // For share the basis options come from getShareBasisList. intcalmethod was just
             // cleared, so a later intcalMethodChgEvt returns early and does not replace this list.
             List<ComboItem> comboItems = IntcalMethodChgHelper.getComboItems(this.getShareBasisList());
-            ComboEdit basis = (ComboEdit) getControl("basis");
+            ComboEdit basis = getControl("basis");
             basis.setComboItems(comboItems);
         }
     }
@@ -207,7 +207,7 @@ public class InvestModelEdit extends AbstractBasePlugIn {
         String intcalMethod = (String) this.getModel().getValue("intcalmethod");
         String billStatus = (String) this.getModel().getValue("status");
 
-        ComboEdit basis = (ComboEdit) getControl("basis");
+        ComboEdit basis = getControl("basis");
         // With no basis control or no interest method there is nothing to rebuild, so the current
         // options stay.
         if (basis == null || EmptyUtil.isEmpty(intcalMethod)) {
@@ -266,7 +266,7 @@ public class InvestModelEdit extends AbstractBasePlugIn {
         }
         // The options are rebuilt from scratch on each call, so range is dropped again when the
         // variety changes to one that is not structured.
-        ComboEdit rateType = (ComboEdit) getControl("ratetype");
+        ComboEdit rateType = getControl("ratetype");
         rateType.setComboItems(comboItems);
     }
 

@@ -437,7 +437,7 @@ public class PredictBizDataEdit extends AbstractFormPlugin implements BeforeF7Se
     private void initExpireDateInterval() {
         // 失效日期最早可选次日
         Date startDate = DateUtils.getNextDay(DateUtils.getCurrentDate(), 1);
-        DateEdit expireDateEdit = (DateEdit) this.getControl("expiredate");
+        DateEdit expireDateEdit = this.getControl("expiredate");
         expireDateEdit.setMinDate(startDate);
     }
 
@@ -458,7 +458,7 @@ public class PredictBizDataEdit extends AbstractFormPlugin implements BeforeF7Se
             return;
         }
 
-        DynamicObject instEntry = (DynamicObject) model.getEntryEntity("incashflowtentry").get(currentRowIndex);
+        DynamicObject instEntry = model.getEntryEntity("incashflowtentry").get(currentRowIndex);
         Map<String, Object> param = new HashMap<>();
         param.put("formId", "mrm_intcaldetailcard");
         // The card receives the record's primary key and the row's seq, so it identifies the

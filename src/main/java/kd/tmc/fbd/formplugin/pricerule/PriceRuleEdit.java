@@ -33,7 +33,7 @@ public class PriceRuleEdit extends AbstractBasePlugIn {
     private final static String KEY_DEFAULTRULE = "key_defaultrule";
     @Override
     public void registerListener(EventObject e) {
-        BasedataEdit forexquote = (BasedataEdit) this.getView().getControl("forexquote");
+        BasedataEdit forexquote = this.getView().getControl("forexquote");
         // The control may be absent from the layout; the Optional then skips registration instead
         // of throwing.
         Optional.ofNullable(forexquote).ifPresent(c -> c.addBeforeF7ViewDetailListener(this::beforeF7ViewDetail));

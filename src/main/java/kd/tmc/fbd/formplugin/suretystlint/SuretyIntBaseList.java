@@ -30,7 +30,7 @@ public class SuretyIntBaseList extends AbstractListPlugin {
 
     @Override
     public void setFilter(SetFilterEvent e) {
-        BillList billList = (BillList) this.getView().getControl("billlistap");
+        BillList billList = this.getView().getControl("billlistap");
         String entityName = billList.getEntityId();
         // Only these two entity ids get a data source condition; any other entity still gets the
         // exclusion added below.
@@ -100,7 +100,7 @@ public class SuretyIntBaseList extends AbstractListPlugin {
             // unchanged.
             case "redwriteoffnew":
             case "unredwriteoffnew":
-                BillList billlistap = (BillList) this.getView().getControl("billlistap");
+                BillList billlistap = this.getView().getControl("billlistap");
                 billlistap.refreshData();
                 break;
             default:
