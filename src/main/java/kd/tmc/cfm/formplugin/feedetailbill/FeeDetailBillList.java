@@ -112,7 +112,7 @@ public class FeeDetailBillList extends AbstractListPlugin {
                         new QFilter[]{new QFilter("id", "in", groups.keySet())});
                 // Collects ids of bills, not entries, whose every entry is unaudited; these keep
                 // one placeholder row.
-                List<Long> needChangeEntryId = new ArrayList<>();
+                List<Long> needChangeBillIds = new ArrayList<>();
                 // Ids of all entries whose source bill is unaudited, across every bill on the
                 // page.
                 Set<Long> needDeleteEntrys = new HashSet<>();
@@ -127,7 +127,7 @@ public class FeeDetailBillList extends AbstractListPlugin {
                     // Example: a bill whose entries are all NOAUDIT gives false and is collected;
                     // a bill with zero entries is true and stays as it is.
                     if(!existCanShowBill){
-                        needChangeEntryId.add(fee.getLong("id"));
+                        needChangeBillIds.add(fee.getLong("id"));
                     }
                     // 记录需要删除的分录
                     needDeleteEntrys.addAll(entry.stream()
@@ -135,8 +135,8 @@ public class FeeDetailBillList extends AbstractListPlugin {
                             .map(row -> row.getLong("id"))
                             .collect(Collectors.toList()));
                 }
-                if(EmptyUtil.isNoEmpty(needChangeEntryId)){
-                    needChangeEntryId.forEach(id -> {
+                if(EmptyUtil.isNoEmpty(needChangeBillIds)){
+                    needChangeBillIds.forEach(id -> {
                         // The group's first row is the same object held in dataList, so blanking
                         // it changes the returned page directly.
                         DynamicObject row = groups.get(id).get(0);

@@ -81,18 +81,18 @@ public class DefaultSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 			// Only the first change is read; its row index identifies which entrys row to skip
 			// when comparing against the others.
 			int index = e.getChangeSet()[0].getRowIndex();
-			DynamicObject indexVal = (DynamicObject)e.getChangeSet()[0].getNewValue();
+			DynamicObject newTradeType = (DynamicObject)e.getChangeSet()[0].getNewValue();
 			
-			if(indexVal!=null) {
+			if(newTradeType!=null) {
 				DynamicObjectCollection coll = this.getModel().getEntryEntity("entrys");
 				for (int i = 0; i < coll.size(); i++) {
 					// Rows are compared by id, skipping the row being edited. Example: with rows
 					// holding trade types of id 1 and 2, choosing id 1 on row 1 matches row 0, so
 					// the tip shows and row 1 goes back to id 2.
 					if (i != index && coll.get(i).getDynamicObject("tradetype")!=null
-							&& coll.get(i).getDynamicObject("tradetype").getLong("id") == indexVal.getLong("id")) {
+							&& coll.get(i).getDynamicObject("tradetype").getLong("id") == newTradeType.getLong("id")) {
 						this.getView().showTipNotification(
-								ResManager.loadKDString("%s设置重复。", "DefaultSetEdit_0", "tmc-fbd-formplugin", indexVal.getString("name")));
+								ResManager.loadKDString("%s设置重复。", "DefaultSetEdit_0", "tmc-fbd-formplugin", newTradeType.getString("name")));
 						TmcViewInputHelper.setValWithoutDataChanged(this.getModel(), "tradetype", e.getChangeSet()[0].getOldValue(), index);
 						this.getView().updateView("tradetype", index);
 					}
@@ -107,15 +107,15 @@ public class DefaultSetEdit extends AbstractBasePlugIn implements BeforeF7Select
 		}
 		case "currency": {
 			int index = e.getChangeSet()[0].getRowIndex();
-			DynamicObject indexC = (DynamicObject)e.getChangeSet()[0].getNewValue();
+			DynamicObject newCurrency = (DynamicObject)e.getChangeSet()[0].getNewValue();
 			
-			if(indexC!=null) {
+			if(newCurrency!=null) {
 				DynamicObjectCollection coll = (DynamicObjectCollection) this.getModel().getValue("subentrys");
 				for (int i = 0; i < coll.size(); i++) {
 					if (i != index && coll.get(i).getDynamicObject("currency")!=null
-							&& coll.get(i).getDynamicObject("currency").getLong("id") == indexC.getLong("id")) {
+							&& coll.get(i).getDynamicObject("currency").getLong("id") == newCurrency.getLong("id")) {
 						this.getView().showTipNotification(
-								ResManager.loadKDString("%s设置重复。", "DefaultSetEdit_0", "tmc-fbd-formplugin", indexC.getString("number")));
+								ResManager.loadKDString("%s设置重复。", "DefaultSetEdit_0", "tmc-fbd-formplugin", newCurrency.getString("number")));
 						// Unlike a trade type, a repeated currency is cleared rather than restored
 						// to its old value.
 						this.getModel().setValue("currency", null, index);

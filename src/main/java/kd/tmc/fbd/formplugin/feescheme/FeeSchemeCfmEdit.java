@@ -108,8 +108,8 @@ public class FeeSchemeCfmEdit extends AbstractBasePlugIn implements BeforeF7Sele
      * if so sets the form's show status to VIEW.
      */
     private void checkBaseDateRefrence() {
-        DynamicObject inverstModel = this.getModel().getDataEntity();
-        boolean refrenced = BaseDataRefrenceHelper.isRefrenced(this.getModel().getDataEntity().getDataEntityType().getName(), inverstModel.getPkValue());
+        DynamicObject feeScheme = this.getModel().getDataEntity();
+        boolean refrenced = BaseDataRefrenceHelper.isRefrenced(this.getModel().getDataEntity().getDataEntityType().getName(), feeScheme.getPkValue());
         if (refrenced) {
             this.getView().getFormShowParameter().setStatus(OperationStatus.VIEW);
         }

@@ -86,8 +86,8 @@ public class InvestModelEdit extends AbstractBasePlugIn {
      * 检查数据被 引用时 UI设置
      */
     private void checkBaseDateRefrence() {
-        DynamicObject inverstModel = this.getModel().getDataEntity();
-        boolean refrenced = BaseDataRefrenceHelper.isRefrenced(this.getModel().getDataEntity().getDataEntityType().getName(), inverstModel.getPkValue()) ;
+        DynamicObject investModel = this.getModel().getDataEntity();
+        boolean refrenced = BaseDataRefrenceHelper.isRefrenced(this.getModel().getDataEntity().getDataEntityType().getName(), investModel.getPkValue()) ;
         if (refrenced){
             // 设置成 浏览态。
             this.getView().getFormShowParameter().setStatus(OperationStatus.VIEW);

@@ -124,14 +124,14 @@ public class LendingMarketRateTreeList extends AbstractListPlugin implements Tre
      */
     private void commonFilter(FilterColumn filterColumn, Collection<DynamicObject> objs) {
         CommonFilterColumn commonFilter = (CommonFilterColumn) filterColumn;
-        List<ComboItem> ids = new ArrayList<>(10);
+        List<ComboItem> comboItems = new ArrayList<>(10);
         for (DynamicObject obj : objs) {
             ComboItem item = new ComboItem();
             item.setCaption(new LocaleString(obj.getString("name")));
             item.setValue(obj.getString("id"));
-            ids.add(item);
+            comboItems.add(item);
         }
-        commonFilter.setComboItems(ids);
+        commonFilter.setComboItems(comboItems);
     }
 
     @Override
@@ -253,8 +253,8 @@ public class LendingMarketRateTreeList extends AbstractListPlugin implements Tre
             }
             // A market with no currency leaves gets no node at all; otherwise its node carries
             // lendingmarket.number as text and the leaves as children.
-            Optional.ofNullable(loanMarketElem).ifPresent(consumer -> {
-                TreeNode loanNode = new TreeNode(root.getId(), loanMarketNodeId.toString(), consumer.getString("lendingmarket.number"));
+            Optional.ofNullable(loanMarketElem).ifPresent(marketElem -> {
+                TreeNode loanNode = new TreeNode(root.getId(), loanMarketNodeId.toString(), marketElem.getString("lendingmarket.number"));
                 loanNodeLst.add(loanNode);
                 if (!leafNodeLst.isEmpty()) loanNode.addChildren(leafNodeLst);
             });

@@ -124,7 +124,7 @@ public class ReferDataTreeList extends AbstractTmcTreeList {
         List<TmcTreeNodeRefProp> nodeList = new ArrayList();
         TmcTreeNodeTypeProp nodeType = currNode.getNodeType();
         if (nodeType.equals(TmcTreeNodeTypeProp.ROOT)) {
-            nodeList = loadmarketNodeList(currNode);
+            nodeList = loadMarketNodeList(currNode);
         } else if (nodeType.equals(NODE_MARKET)) {
             nodeList = loadCurrencyNodeList(currNode);
         } else if (nodeType.equals(NODE_CURRENCY)) {
@@ -155,7 +155,7 @@ public class ReferDataTreeList extends AbstractTmcTreeList {
         return qfilter;
     }
 
-    private List<TmcTreeNodeRefProp> loadmarketNodeList(TmcTreeNodeProp currNode) {
+    private List<TmcTreeNodeRefProp> loadMarketNodeList(TmcTreeNodeProp currNode) {
         // Only the market field of enabled rates is loaded.
         Map<Object, DynamicObject> referRates = BusinessDataServiceHelper.loadFromCache("tbd_referrate",
                 "market",new QFilter[]{new QFilter("enable","=",true)});
