@@ -81,8 +81,7 @@ public class PriceRuleEdit extends AbstractBasePlugIn {
             // selected quote in view status, in a new main tab.
             event.setCancel(true);
             BillShowParameter billShowParameter = new BillShowParameter();
-            String formid ="md_forexquote";
-            billShowParameter.setFormId(formid);
+            billShowParameter.setFormId("md_forexquote");
             billShowParameter.setPkId(pkId);
             billShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
             billShowParameter.setStatus(OperationStatus.VIEW);

@@ -252,9 +252,8 @@ public class ReferDataTreeList extends AbstractTmcTreeList {
                 if (pTypeIndex != -1) {
                     final String substring = nodeId.substring(pTypeIndex);
                     int endIndex;
-                    if (substring.contains(String.valueOf('/'))) {
-                        // 47 为 '/'
-                        endIndex = substring.indexOf(47);
+                    if (substring.contains("/")) {
+                        endIndex = substring.indexOf('/');
                     } else {
                         endIndex = substring.length();
                     }
